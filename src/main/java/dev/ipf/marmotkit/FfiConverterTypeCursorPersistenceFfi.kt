@@ -10,7 +10,7 @@ public object FfiConverterTypeCursorPersistenceFfi: FfiConverterRustBuffer<Curso
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    public override fun allocationSize_I7RO_PI(value: CursorPersistenceFfi) = 4UL
+    public override fun allocationSize(value: CursorPersistenceFfi) = 4UL
 
     public override fun write(value: CursorPersistenceFfi, buf: ByteBuffer) {
         // Adds 1 to mirror read.

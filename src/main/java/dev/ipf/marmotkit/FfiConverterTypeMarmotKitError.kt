@@ -110,42 +110,42 @@ public object FfiConverterTypeMarmotKitError : FfiConverterRustBuffer<MarmotKitE
      * variants such as TransportClosed are exactly 4, and a two-string variant is 4 plus both
      * string sizes.
      */
-    override fun allocationSize_I7RO_PI(value: MarmotKitException): ULong = when(value) {
+    override fun allocationSize(value: MarmotKitException): ULong = when(value) {
         is MarmotKitException.DuplicateIdentity -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`account`)
+            + FfiConverterString.allocationSize(value.`account`)
         )
         is MarmotKitException.UnknownAccount -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`accountRef`)
+            + FfiConverterString.allocationSize(value.`accountRef`)
         )
         is MarmotKitException.UnknownGroup -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`groupIdHex`)
+            + FfiConverterString.allocationSize(value.`groupIdHex`)
         )
         is MarmotKitException.InvalidMessageDraft -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.InvalidHex -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.InvalidIdentity -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.InvalidKeyPackageEvent -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.MissingKeyPackage -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`account`)
+            + FfiConverterString.allocationSize(value.`account`)
         )
         is MarmotKitException.Publish -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.TransportClosed -> (
             4UL
@@ -155,61 +155,61 @@ public object FfiConverterTypeMarmotKitError : FfiConverterRustBuffer<MarmotKitE
         )
         is MarmotKitException.AccountCatchUp -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.NotGroupAdmin -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`groupIdHex`)
+            + FfiConverterString.allocationSize(value.`groupIdHex`)
         )
         is MarmotKitException.AdminCannotSelfRemove -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`groupIdHex`)
+            + FfiConverterString.allocationSize(value.`groupIdHex`)
         )
         is MarmotKitException.WouldRemoveLastAdmin -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`groupIdHex`)
+            + FfiConverterString.allocationSize(value.`groupIdHex`)
         )
         is MarmotKitException.MemberNotInGroup -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`groupIdHex`) +
-                FfiConverterString.allocationSize_I7RO_PI(value.`memberIdHex`)
+            + FfiConverterString.allocationSize(value.`groupIdHex`) +
+                FfiConverterString.allocationSize(value.`memberIdHex`)
         )
         is MarmotKitException.AlreadyAdmin -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`groupIdHex`) +
-                FfiConverterString.allocationSize_I7RO_PI(value.`memberIdHex`)
+            + FfiConverterString.allocationSize(value.`groupIdHex`) +
+                FfiConverterString.allocationSize(value.`memberIdHex`)
         )
         is MarmotKitException.NotAdmin -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`groupIdHex`) +
-                FfiConverterString.allocationSize_I7RO_PI(value.`memberIdHex`)
+            + FfiConverterString.allocationSize(value.`groupIdHex`) +
+                FfiConverterString.allocationSize(value.`memberIdHex`)
         )
         is MarmotKitException.StorageBusy -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.SecretNotFound -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.KeystoreUnavailable -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.EmptyPassphrase -> (
             4UL
         )
         is MarmotKitException.EncryptionFailed -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.Io -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
         is MarmotKitException.ExternalSignerUnavailable -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`account`)
+            + FfiConverterString.allocationSize(value.`account`)
         )
         is MarmotKitException.ExternalSignerMismatch -> (
             4UL
@@ -219,7 +219,7 @@ public object FfiConverterTypeMarmotKitError : FfiConverterRustBuffer<MarmotKitE
         )
         is MarmotKitException.Runtime -> (
             4UL
-            + FfiConverterString.allocationSize_I7RO_PI(value.`details`)
+            + FfiConverterString.allocationSize(value.`details`)
         )
     }
 
