@@ -158,10 +158,11 @@ fun ConversationScreen(appState: WhiteNoiseAppState, controller: ConversationCon
         NoOpDisposable()
     }
 
-    // Once the first page is in, opens where the chat was left, else at the newest message.
+    // Once the first page is in the laid-out list, opens where the chat was left, else at the newest
+    // message. A scroll before that layout would be clamped to the rows laid out so far.
     var positioned by remember { mutableStateOf(false) }
     LaunchedEffect(controller) {
-        snapshotFlow { controller.isLoadingOlder() }.first { !it }
+        snapshotFlow { !controller.isLoadingOlder() && listState.layoutInfo.totalItemsCount > bottomIndex() }.first { it }
         val snapshot = appState.scrollSnapshots[controller.groupIdHex]
         if (snapshot == null || snapshot.wasNearBottom) {
             listState.scrollToItem(bottomIndex())

@@ -40,6 +40,7 @@ fun conversationScrollSnapshotOnLeave(
 fun isNearBottom(listState: LazyListState, messageCount: Int, hasItemsBeforeMessages: Boolean): Boolean {
     if (messageCount == 0) return true
     val lastRow = 1 + (if (hasItemsBeforeMessages) 1 else 0) + messageCount - 1
-    val lastVisible = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: return true
+    // Before the list is laid out, only its first visible row is known.
+    val lastVisible = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: listState.firstVisibleItemIndex
     return lastVisible >= lastRow - NEAR_BOTTOM_ROWS
 }
