@@ -50,7 +50,7 @@ class ChatJobsTest {
     private fun send(text: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
         rule.onNodeWithContentDescription("Send").performClick()
-        rule.waitUntil(5_000) { text in coreMessages() && rule.onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { text in coreMessages() && rule.onAllNodes(hasSetTextAction() and hasText(text)).fetchSemanticsNodes().isEmpty() }
     }
 
     private fun longPress(text: String) = rule.onNodeWithText(text).performTouchInput { longClick() }
@@ -95,7 +95,7 @@ class ChatJobsTest {
         longPress("mine")
         rule.onNodeWithText("Delete").performClick()
         rule.onNodeWithText("Delete for everyone").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("mine").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { rule.onAllNodesWithText("mine").fetchSemanticsNodes().isEmpty() }
         assertFalse("mine" in coreMessages())
 
         rule.core.peerSend(GROUP, "Alice", "theirs")
@@ -132,7 +132,7 @@ class ChatJobsTest {
         rule.waitForText("👍 1")
         rule.onNodeWithText("👍 1").performClick()
         rule.onNodeWithText("You").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Reactions").fetchSemanticsNodes().isEmpty() }
+        rule.waitFor { rule.onAllNodesWithText("Reactions").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("👍 1").assertDoesNotExist()
         assertTrue(rule.core.groupMessages(GROUP, null, 1u).single().reactions.isEmpty())
     }
@@ -143,7 +143,7 @@ class ChatJobsTest {
         val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.405; time = 1 }
         shadowOf(rule.activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
         rule.onNodeWithContentDescription("Share location").performClick()
-        rule.waitUntil(5_000) { "📍 52.52000,13.40500\ngeo:52.52000,13.40500" in coreMessages() }
+        rule.waitFor { "📍 52.52000,13.40500\ngeo:52.52000,13.40500" in coreMessages() }
 
         Robolectric.setupContentProvider(FakeContacts::class.java, ContactsContract.AUTHORITY)
         pickContact(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "404"))
@@ -151,7 +151,7 @@ class ChatJobsTest {
         pickContact(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7"))
         rule.waitForText("Share this contact?")
         rule.onNodeWithText("Send").performClick()
-        rule.waitUntil(5_000) { "👤 Ada\n+1 555 0100" in coreMessages() }
+        rule.waitFor { "👤 Ada\n+1 555 0100" in coreMessages() }
     }
 
     private fun pickContact(uri: Uri) {

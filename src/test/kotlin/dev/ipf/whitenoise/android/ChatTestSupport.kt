@@ -21,7 +21,13 @@ fun ChatRule.reopen() {
     waitForIdle()
 }
 
+/** Waits for [condition], letting the main thread run what was posted to it between checks. */
+fun ChatRule.waitFor(condition: () -> Boolean) = waitUntil(5_000) {
+    waitForIdle()
+    condition()
+}
+
 fun ChatRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 fun ChatRule.string(id: Int): String = activity.getString(id)

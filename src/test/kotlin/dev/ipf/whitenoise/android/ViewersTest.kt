@@ -52,7 +52,7 @@ class ViewersTest {
 
         rule.onNodeWithText("Share").performClick()
         var started: Intent? = null
-        rule.waitUntil(5_000) { shadowOf(rule.activity).nextStartedActivity?.also { started = it } != null }
+        rule.waitFor { shadowOf(rule.activity).nextStartedActivity?.also { started = it } != null }
         assertEquals(Intent.ACTION_CHOOSER, started!!.action)
         rule.onNodeWithContentDescription("Close").performClick()
         rule.onNodeWithText("Save").assertDoesNotExist()
@@ -64,14 +64,14 @@ class ViewersTest {
         val controller = rule.activity.appState.conversationController!!
         val missing = MediaAttachmentReferenceFfi("missing", "x.png", "image/png")
         controller.scope.launch { saveMediaAndAnnounce(snackbar, "saved", "failed", controller, "m", 0, missing, false, rule.activity) }
-        rule.waitUntil(5_000) { snackbar.currentSnackbarData?.visuals?.message == "failed" }
+        rule.waitFor { snackbar.currentSnackbarData?.visuals?.message == "failed" }
         assertEquals(0, gallery.saved.size)
     }
 
     @Test
     fun avatarViewerSavesTheGroupPicture() {
         rule.core.peerSetGroupPicture(GROUP, "Bob", PNG)
-        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Group picture").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitFor { rule.onAllNodesWithContentDescription("Group picture").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Group picture").performClick()
         rule.onNodeWithContentDescription("Actions").performClick()
         rule.onNodeWithText("Save").performClick()
