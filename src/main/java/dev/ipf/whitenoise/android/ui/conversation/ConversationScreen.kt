@@ -103,12 +103,11 @@ fun ConversationScreen(appState: WhiteNoiseAppState, controller: ConversationCon
     val editedBodies = controller.timeline.filter { MessageProjector.isEdit(it.record) }
         .associate { it.record.targetMessageIdHex to it.record.content }
     val messages = controller.timeline.filter { !MessageProjector.isEdit(it.record) }
-    val hasItemsBeforeMessages = controller.hasMoreBefore || controller.isLoadingOlder()
-    // Read when called, so a callback that runs after a send sees the new last row.
-    val bottomIndex = {
-        val olderRow = if (controller.hasMoreBefore || controller.isLoadingOlder()) 1 else 0
-        olderRow + controller.timeline.count { !MessageProjector.isEdit(it.record) }
-    }
+    // The leading row, and the older-messages row while there is an older page. These read the
+    // controller when called, so a callback that runs after a send sees the new last row.
+    fun rowsBeforeMessages() = if (controller.hasMoreBefore || controller.isLoadingOlder()) 2 else 1
+    val bottomIndex = { rowsBeforeMessages() - 1 + controller.timeline.count { !MessageProjector.isEdit(it.record) } }
+    val hasItemsBeforeMessages = rowsBeforeMessages() == 2
     fun bodyOf(message: TimelineMessage) = editedBodies[message.id] ?: message.record.content
 
     var actionMenuFor by remember { mutableStateOf<String?>(null) }
@@ -168,8 +167,7 @@ fun ConversationScreen(appState: WhiteNoiseAppState, controller: ConversationCon
             listState.scrollToItem(bottomIndex())
         } else {
             val anchor = controller.timeline.filter { !MessageProjector.isEdit(it.record) }.indexOfFirst { it.id == snapshot.topMessageId }
-            val before = if (controller.hasMoreBefore) 2 else 1
-            listState.scrollToItem(if (anchor >= 0) before + anchor else snapshot.firstVisibleItemIndex, snapshot.firstVisibleItemScrollOffset)
+            listState.scrollToItem(if (anchor >= 0) rowsBeforeMessages() + anchor else snapshot.firstVisibleItemIndex, snapshot.firstVisibleItemScrollOffset)
         }
         positioned = true
     }
