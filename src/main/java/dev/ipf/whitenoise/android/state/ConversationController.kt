@@ -32,6 +32,10 @@ class ConversationController(
     var hasMoreBefore by mutableStateOf(true)
         private set
     private var loadingOlder by mutableStateOf(false)
+    /**
+     * Bytes of the user's own uploads by "messageId/attachmentIndex". Nothing in this app attaches
+     * media, so it stays empty here; [attachmentBytes] and [clearRetainedUploads] serve its callers.
+     */
     private val retainedUploads = mutableMapOf<String, ByteArray>()
 
     init {
@@ -72,9 +76,6 @@ class ConversationController(
         } catch (e: MarmotKitException) {
             appState.present(R.string.message_not_sent, isError = true)
             return
-        }
-        draft.mediaAttachments.forEachIndexed { index, attachment ->
-            retainedUploads["${record.messageIdHex}/$index"] = attachment.plaintext
         }
         upsert(record)
         onAccepted()
