@@ -6,11 +6,13 @@ import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.database.MatrixCursor
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.provider.ContactsContract
+import android.window.WindowOnBackInvokedDispatcher
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -87,6 +89,21 @@ class ChatJobsTest {
         rule.onNodeWithText("Close").performClick()
         rule.onNodeWithText("Reactions").assertExists()
         rule.onNodeWithText("🎉").assertDoesNotExist()
+
+        optInToBackCallbacksAsTheManifestSays()
+        rule.waitForText("copy me")
+        longPress("copy me")
+        rule.runOnUiThread { (rule.activity.window.decorView.findOnBackInvokedDispatcher() as WindowOnBackInvokedDispatcher).topCallback.onBackInvoked() }
+        rule.onNodeWithText("Copy").assertDoesNotExist()
+        assertFalse(rule.activity.isFinishing)
+    }
+
+    /** Does what a device's package manager does with the manifest's opt-in, which Robolectric does not read. */
+    private fun optInToBackCallbacksAsTheManifestSays() {
+        if ("android:enableOnBackInvokedCallback=\"true\"" !in File("../src/main/AndroidManifest.xml").readText()) return
+        rule.activity.applicationInfo.privateFlagsExt = rule.activity.applicationInfo.privateFlagsExt or
+            ApplicationInfo.PRIVATE_FLAG_EXT_ENABLE_ON_BACK_INVOKED_CALLBACK
+        rule.reopen()
     }
 
     @Test
