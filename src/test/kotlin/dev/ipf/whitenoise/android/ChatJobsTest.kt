@@ -101,8 +101,7 @@ class ChatJobsTest {
     /** Does what a device's package manager does with the manifest's opt-in, which Robolectric does not read. */
     private fun optInToBackCallbacksAsTheManifestSays() {
         if ("android:enableOnBackInvokedCallback=\"true\"" !in File("../src/main/AndroidManifest.xml").readText()) return
-        rule.activity.applicationInfo.privateFlagsExt = rule.activity.applicationInfo.privateFlagsExt or
-            ApplicationInfo.PRIVATE_FLAG_EXT_ENABLE_ON_BACK_INVOKED_CALLBACK
+        rule.activity.applicationInfo.apply { privateFlagsExt = privateFlagsExt or ApplicationInfo.PRIVATE_FLAG_EXT_ENABLE_ON_BACK_INVOKED_CALLBACK }
         rule.reopen()
     }
 

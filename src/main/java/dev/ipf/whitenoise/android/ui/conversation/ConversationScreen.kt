@@ -102,11 +102,12 @@ fun ConversationScreen(appState: WhiteNoiseAppState, controller: ConversationCon
     // Edits are no rows: each message shows the text of its latest edit (the timeline is oldest first).
     val editedBodies = controller.timeline.filter { MessageProjector.isEdit(it.record) }
         .associate { it.record.targetMessageIdHex to it.record.content }
-    val messages = controller.timeline.filter { !MessageProjector.isEdit(it.record) }
-    // The leading row, and the older-messages row while there is an older page. These read the
-    // controller when called, so a callback that runs after a send sees the new last row.
+    // The message rows, the leading row, and the older-messages row while there is an older page.
+    // These read the controller when called, so a callback that runs after a send sees the new last row.
+    fun shownMessages() = controller.timeline.filter { !MessageProjector.isEdit(it.record) }
+    val messages = shownMessages()
     fun rowsBeforeMessages() = if (controller.hasMoreBefore || controller.isLoadingOlder()) 2 else 1
-    val bottomIndex = { rowsBeforeMessages() - 1 + controller.timeline.count { !MessageProjector.isEdit(it.record) } }
+    val bottomIndex = { rowsBeforeMessages() - 1 + shownMessages().size }
     val hasItemsBeforeMessages = rowsBeforeMessages() == 2
     fun bodyOf(message: TimelineMessage) = editedBodies[message.id] ?: message.record.content
 
@@ -166,7 +167,7 @@ fun ConversationScreen(appState: WhiteNoiseAppState, controller: ConversationCon
         if (snapshot == null || snapshot.wasNearBottom) {
             listState.scrollToItem(bottomIndex())
         } else {
-            val anchor = controller.timeline.filter { !MessageProjector.isEdit(it.record) }.indexOfFirst { it.id == snapshot.topMessageId }
+            val anchor = shownMessages().indexOfFirst { it.id == snapshot.topMessageId }
             listState.scrollToItem(if (anchor >= 0) rowsBeforeMessages() + anchor else snapshot.firstVisibleItemIndex, snapshot.firstVisibleItemScrollOffset)
         }
         positioned = true
