@@ -240,12 +240,11 @@ fun ConversationScreen(appState: WhiteNoiseAppState, controller: ConversationCon
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     IconButton(onClick = {
-                        val granted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                            .any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
-                        if (granted) {
+                        val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        if (permissions.any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }) {
                             shareLastKnownLocation()
                         } else {
-                            locationPermission.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+                            locationPermission.launch(permissions)
                         }
                     }) { Icon(Icons.Default.LocationOn, stringResource(R.string.share_location)) }
                     IconButton(onClick = { pickContact.launch(null) }) { Icon(Icons.Default.Person, stringResource(R.string.share_contact)) }
