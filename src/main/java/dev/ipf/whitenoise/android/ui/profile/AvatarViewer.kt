@@ -35,15 +35,15 @@ internal fun AvatarViewer(picture: ByteArray, fileName: String, onClose: () -> U
         onClose = onClose,
         gestures = { w, h, scale, offset, onScale, onOffset -> zoomableAvatarGestures(w, h, scale, offset, onScale, onOffset) },
         navigation = {
-            IconButton(onClick = onClose, content = `ComposableSingletons$AvatarViewerKt`.`lambda$292146417`)
+            IconButton(onClick = onClose, content = ComposableSingletonsAvatarViewer.closeIcon)
         },
         actions = {
             Box {
-                IconButton(onClick = { menuOpen = true }, content = `ComposableSingletons$AvatarViewerKt`.`lambda$_725127945`)
+                IconButton(onClick = { menuOpen = true }, content = ComposableSingletonsAvatarViewer.moreIcon)
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                     DropdownMenuItem(
-                        text = `ComposableSingletons$AvatarViewerKt`.`lambda$959370926`,
-                        leadingIcon = `ComposableSingletons$AvatarViewerKt`.`lambda$938101835`,
+                        text = ComposableSingletonsAvatarViewer.saveText,
+                        leadingIcon = ComposableSingletonsAvatarViewer.downloadIcon,
                         onClick = {
                             menuOpen = false
                             scope.launch { saveAvatarAndNotify(snackbarHostState, savedMessage, saveFailedMessage, context, picture, fileName) }
