@@ -25,12 +25,12 @@ import dev.ipf.whitenoise.android.ui.chats.newchat.SectionHeader
  * Each lambda is held once in this object, so every use passes the same instance and Compose can
  * skip recomposing callers whose other arguments are unchanged.
  */
-internal object ComposableSingletonsMessageActionsKt {
+internal object ComposableSingletonsMessageActions {
     /**
      * This is the only icon here with a content description, so accessibility services announce
      * it; the icons below pass null and are skipped as decorative.
      */
-    internal val `openEmojiPickerIcon` =
+    internal val openEmojiPickerIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Default.EmojiEmotions,
@@ -41,75 +41,75 @@ internal object ComposableSingletonsMessageActionsKt {
     /**
      * The action icons share 20.dp so rows stay aligned; changing one size alone breaks that.
      */
-    internal val `replyIcon` =
+    internal val replyIcon =
         @Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.Reply,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
-    internal val `editIcon` =
+    internal val editIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Edit,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
-    internal val `checkCircleIcon` =
+    internal val checkCircleIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Default.CheckCircle,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
-    internal val `textFieldsIcon` =
+    internal val textFieldsIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Default.TextFields,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
-    internal val `contentCopyIcon` =
+    internal val contentCopyIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Default.ContentCopy,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
-    internal val `forwardIcon` =
+    internal val forwardIcon =
         @Composable {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.Forward,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
-    internal val `infoIcon` =
+    internal val infoIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Info,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
-    internal val `deleteIcon` =
+    internal val deleteIcon =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Delete,
                 contentDescription = null,
-                modifier = Modifier.Companion.size(20.dp),
+                modifier = Modifier.size(20.dp),
             )
         }
 
@@ -117,7 +117,7 @@ internal object ComposableSingletonsMessageActionsKt {
      * The explicit LazyItemScope receiver lets this be passed directly as lazy-list item content;
      * the icon lambdas above take no receiver.
      */
-    internal val `recentChatsHeader`: @Composable LazyItemScope.() -> Unit =
+    internal val recentChatsHeader: @Composable LazyItemScope.() -> Unit =
         @Composable {
             // The string is resolved at composition time, so it follows the current locale.
             SectionHeader(stringResource(R.string.recent_chats))

@@ -129,11 +129,11 @@ internal fun MessageActionMenu(
         Column(Modifier.padding(4.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 quickReactions.forEach { Text(it, Modifier.clickable { onReact(it) }.padding(8.dp)) }
-                IconButton(onClick = onOpenEmojiPicker, content = ComposableSingletonsMessageActionsKt.openEmojiPickerIcon)
+                IconButton(onClick = onOpenEmojiPicker, content = ComposableSingletonsMessageActions.openEmojiPickerIcon)
             }
-            MenuEntry(ComposableSingletonsMessageActionsKt.contentCopyIcon, stringResource(R.string.copy), onCopy)
-            MenuEntry(ComposableSingletonsMessageActionsKt.checkCircleIcon, stringResource(R.string.select), onSelect)
-            if (onDelete != null) MenuEntry(ComposableSingletonsMessageActionsKt.deleteIcon, stringResource(R.string.delete), onDelete)
+            MenuEntry(ComposableSingletonsMessageActions.contentCopyIcon, stringResource(R.string.copy), onCopy)
+            MenuEntry(ComposableSingletonsMessageActions.checkCircleIcon, stringResource(R.string.select), onSelect)
+            if (onDelete != null) MenuEntry(ComposableSingletonsMessageActions.deleteIcon, stringResource(R.string.delete), onDelete)
         }
     }
 }
@@ -173,7 +173,7 @@ internal fun ReactionSheet(
                 } else {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(stringResource(R.string.reactions), Modifier.weight(1f))
-                        IconButton(onClick = onOpenEmojiPicker, content = ComposableSingletonsMessageActionsKt.openEmojiPickerIcon)
+                        IconButton(onClick = onOpenEmojiPicker, content = ComposableSingletonsMessageActions.openEmojiPickerIcon)
                     }
                     participants.forEach { participant ->
                         Row(
