@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ChatJobsTest {
+class ConversationActionsTest {
     @get:Rule val rule = chatRule()
 
     private fun coreMessages() = rule.core.groupMessages(GROUP, null, 100u).map { it.content }
